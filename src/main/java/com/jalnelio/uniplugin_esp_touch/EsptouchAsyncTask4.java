@@ -1,0 +1,110 @@
+package com.jalnelio.uniplugin_esp_touch;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.alibaba.fastjson.JSONObject;
+import com.espressif.iot.esptouch.EsptouchTask;
+import com.espressif.iot.esptouch.IEsptouchListener;
+import com.espressif.iot.esptouch.IEsptouchResult;
+import com.espressif.iot.esptouch.IEsptouchTask;
+import com.taobao.weex.bridge.JSCallback;
+
+import java.util.List;
+
+/**
+ * AsyncTask for Esptouch
+ */
+class EsptouchAsyncTask4 extends AsyncTask<String, IEsptouchResult, List<IEsptouchResult>> implements IEsptouchListener {
+    private Context context;
+    private JSCallback jsCallback;
+
+    EsptouchAsyncTask4(Context context, JSCallback jsCallback) {
+        this.context = context;
+        this.jsCallback = jsCallback;
+    }
+
+    private IEsptouchTask mEsptouchTask;
+
+    /**
+     * @param strings {apSsid, apBssid, apPassword, taskResultCount, broadcast}
+     * @return the Esptouch results
+     */
+    @Override
+    protected List<IEsptouchResult> doInBackground(String... strings) {
+        String apSsid = strings[0];
+        String apBssid = strings[1];
+        String apPassword = strings[2];
+        String taskResultCountStr = strings[3];
+        // parseBoolean gives false for anything but "true" in any letter case; parseInt throws on
+        // a non-numeric device count.
+        Boolean broadcast = Boolean.parseBoolean(strings[4]);
+        int taskResultCount = Integer.parseInt(taskResultCountStr);
+        mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
+        mEsptouchTask.setPackageBroadcast(broadcast);
+        mEsptouchTask.setEsptouchListener(EsptouchAsyncTask4.this);
+        JSONObject beginResult = new JSONObject();
+        beginResult.put("type", "begin");
+        // invokeAndKeepAlive keeps the callback usable for the later step messages; only the final
+        // "end" or "cancelled" message uses invoke.
+        jsCallback.invokeAndKeepAlive(beginResult);
+        List<IEsptouchResult> resultList = mEsptouchTask.executeForResults(taskResultCount);
+        return resultList;
+    }
+
+    // 这是每一步的结果
+    @Override
+    public void onEsptouchResultAdded(IEsptouchResult result) {
+        Log.i("SZW", "EspTouchResult: " + result);
+        // The address is read only on success; failed or cancelled results carry just the two
+        // flags.
+        if (result.isCancelled() || !result.isSuc()) {
+            JSONObject errorResult = new JSONObject();
+            errorResult.put("type", "stepFailed");
+            errorResult.put("cancelled", result.isCancelled());
+            errorResult.put("success", result.isSuc());
+            jsCallback.invokeAndKeepAlive(errorResult);
+        } else {
+            JSONObject stepResult = new JSONObject();
+            stepResult.put("type", "stepOk");
+            stepResult.put("bssid", result.getBssid());
+            stepResult.put("ip", result.getInetAddress().getHostAddress());
+            jsCallback.invokeAndKeepAlive(stepResult);
+        }
+    }
+
+    // 结束
+    @Override
+    protected void onPostExecute(List<IEsptouchResult> result) {
+        // Drops the context reference so the finished task no longer holds it.
+        context = null;
+        mEsptouchTask = null;
+
+        JSONObject endResult = new JSONObject();
+        endResult.put("type", "end");
+        jsCallback.invoke(endResult);
+    }
+
+    protected void cancel() {
+        context = null;
+
+        // The interrupt runs on every call; only the notification below is guarded.
+        if (mEsptouchTask != null) {
+            mEsptouchTask.interrupt();
+            mEsptouchTask = null;
+        }
+
+        if (isCancelled()) {
+            // avoiding cancel twice
+            return;
+        }
+        // After cancel(true), AsyncTask skips onPostExecute, so JS gets "cancelled" instead of
+        // "end", never both.
+        super.cancel(true);
+
+        JSONObject result = new JSONObject();
+        result.put("type", "cancelled");
+        jsCallback.invoke(result);
+    }
+}
