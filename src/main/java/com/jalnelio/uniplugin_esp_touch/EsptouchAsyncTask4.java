@@ -95,8 +95,8 @@ class EsptouchAsyncTask4 extends AsyncTask<String, IEsptouchResult, List<IEsptou
             mEsptouchTask = null;
         }
 
-        if (isCancelled()) {
-            // avoiding cancel twice
+        if (isCancelled() || getStatus() == Status.FINISHED) {
+            // avoiding cancel twice, or after "end"
             return;
         }
         // After cancel(true), AsyncTask skips onPostExecute, so JS gets "cancelled" instead of

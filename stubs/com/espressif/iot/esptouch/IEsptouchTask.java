@@ -1,0 +1,11 @@
+// Part of a small replacement for the EspTouch library (see README).
+package com.espressif.iot.esptouch;
+
+import java.util.List;
+
+public interface IEsptouchTask {
+    void setPackageBroadcast(boolean broadcast);
+    void setEsptouchListener(IEsptouchListener listener);
+    List<IEsptouchResult> executeForResults(int expectTaskResultCount);
+    void interrupt();
+}
