@@ -52,8 +52,9 @@ public class EsptouchTask implements IEsptouchTask {
                 }
                 String[] device = new String(answer.getData(), 0, answer.getLength(), UTF_8).split("\n");
                 if (bssids.add(device[0])) {
-                    results.add(result(false, device[0], InetAddress.getByName(device[1])));
-                    mListener.onEsptouchResultAdded(results.get(results.size() - 1));
+                    IEsptouchResult found = result(false, device[0], InetAddress.getByName(device[1]));
+                    results.add(found);
+                    mListener.onEsptouchResultAdded(found);
                 }
             }
         } catch (IOException e) {
