@@ -39,7 +39,7 @@ class EsptouchAsyncTask4 extends AsyncTask<String, IEsptouchResult, List<IEsptou
         String taskResultCountStr = strings[3];
         // parseBoolean gives false for anything but "true" in any letter case; parseInt throws on
         // a non-numeric device count.
-        Boolean broadcast = Boolean.parseBoolean(strings[4]);
+        boolean broadcast = Boolean.parseBoolean(strings[4]);
         int taskResultCount = Integer.parseInt(taskResultCountStr);
         mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
         mEsptouchTask.setPackageBroadcast(broadcast);
