@@ -36,11 +36,10 @@ class EsptouchAsyncTask4 extends AsyncTask<String, IEsptouchResult, List<IEsptou
         String apSsid = strings[0];
         String apBssid = strings[1];
         String apPassword = strings[2];
-        String taskResultCountStr = strings[3];
         // parseBoolean gives false for anything but "true" in any letter case; parseInt throws on
         // a non-numeric device count.
         boolean broadcast = Boolean.parseBoolean(strings[4]);
-        int taskResultCount = Integer.parseInt(taskResultCountStr);
+        int taskResultCount = Integer.parseInt(strings[3]);
         mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
         mEsptouchTask.setPackageBroadcast(broadcast);
         mEsptouchTask.setEsptouchListener(EsptouchAsyncTask4.this);
@@ -49,8 +48,7 @@ class EsptouchAsyncTask4 extends AsyncTask<String, IEsptouchResult, List<IEsptou
         // invokeAndKeepAlive keeps the callback usable for the later step messages; only the final
         // "end" or "cancelled" message uses invoke.
         jsCallback.invokeAndKeepAlive(beginResult);
-        List<IEsptouchResult> resultList = mEsptouchTask.executeForResults(taskResultCount);
-        return resultList;
+        return mEsptouchTask.executeForResults(taskResultCount);
     }
 
     // 这是每一步的结果
