@@ -42,7 +42,7 @@ class EsptouchAsyncTask4 extends AsyncTask<String, IEsptouchResult, List<IEsptou
         int taskResultCount = Integer.parseInt(strings[3]);
         mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
         mEsptouchTask.setPackageBroadcast(broadcast);
-        mEsptouchTask.setEsptouchListener(EsptouchAsyncTask4.this);
+        mEsptouchTask.setEsptouchListener(this);
         JSONObject beginResult = new JSONObject();
         beginResult.put("type", "begin");
         // invokeAndKeepAlive keeps the callback usable for the later step messages; only the final
