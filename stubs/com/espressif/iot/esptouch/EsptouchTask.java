@@ -60,9 +60,6 @@ public class EsptouchTask implements IEsptouchTask {
         } catch (IOException e) {
             // interrupt() closed the socket, or sending failed.
         }
-        if (mInterrupted || results.isEmpty()) {
-            results.add(result(mInterrupted, null, null));
-        }
         return results;
     }
 

@@ -36,10 +36,14 @@ class EsptouchAsyncTask4 extends AsyncTask<String, IEsptouchResult, List<IEsptou
         String apSsid = strings[0];
         String apBssid = strings[1];
         String apPassword = strings[2];
-        // parseBoolean gives false for anything but "true" in any letter case; parseInt throws on
-        // a non-numeric device count.
+        // parseBoolean gives false for anything but "true" in any letter case; a device count that
+        // is no whole number counts as 1.
         boolean broadcast = Boolean.parseBoolean(strings[4]);
-        int taskResultCount = Integer.parseInt(strings[3]);
+        int taskResultCount = 1;
+        try {
+            taskResultCount = Integer.parseInt(strings[3]);
+        } catch (NumberFormatException e) {
+        }
         mEsptouchTask = new EsptouchTask(apSsid, apBssid, apPassword, context);
         mEsptouchTask.setPackageBroadcast(broadcast);
         mEsptouchTask.setEsptouchListener(this);

@@ -114,19 +114,22 @@ public class EspTouchWXModuleTest {
             messages.await(4);
             module.smartConfig(JSON.parseObject("{ssid:'HomeWifi'}"), messages);
             messages.await(7);
-            module.smartConfig(waitForThree, messages);
+            module.smartConfig(JSON.parseObject("{ssid:'HomeWifi',deviceCount:'1.5'}"), messages);
             messages.await(10);
             module.smartConfig(waitForThree, messages);
-            messages.await(14);
+            messages.await(13);
+            module.smartConfig(waitForThree, messages);
+            messages.await(17);
             module.cancel(null, null);
             module.cancel(null, null);
             module.smartConfig(waitForThree, messages);
-            messages.await(18);
+            messages.await(21);
             module.destroy();
-            messages.await(20);
+            messages.await(23);
         }
         String a = "{bssid:A,ip:127.0.0.1,type:stepOk}, ", b = a.replace('A', 'B'), both = "{type:begin}, " + a + b;
-        assertEquals("[" + both + "{type:end}, {type:begin}, " + a + "{type:end}, " + both + "{type:cancelled}, "
+        String one = "{type:begin}, " + a + "{type:end}, ";
+        assertEquals("[" + both + "{type:end}, " + one + one + both + "{type:cancelled}, "
                 + both + "{type:cancelled}, " + both + "{type:cancelled}]", "" + messages);
     }
 }
