@@ -52,7 +52,7 @@ public class EsptouchTask implements IEsptouchTask {
                 }
                 String[] device = new String(answer.getData(), 0, answer.getLength(), UTF_8).split("\n");
                 if (bssids.add(device[0])) {
-                    IEsptouchResult found = result(false, device[0], InetAddress.getByName(device[1]));
+                    IEsptouchResult found = result(device[0], InetAddress.getByName(device[1]));
                     results.add(found);
                     mListener.onEsptouchResultAdded(found);
                 }
@@ -70,14 +70,14 @@ public class EsptouchTask implements IEsptouchTask {
         }
     }
 
-    private static IEsptouchResult result(boolean cancelled, String bssid, InetAddress inetAddress) {
+    private static IEsptouchResult result(String bssid, InetAddress inetAddress) {
         return new IEsptouchResult() {
             public boolean isSuc() {
-                return bssid != null;
+                return true;
             }
 
             public boolean isCancelled() {
-                return cancelled;
+                return false;
             }
 
             public String getBssid() {
